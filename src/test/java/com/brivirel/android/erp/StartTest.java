@@ -1,0 +1,43 @@
+package com.brivirel.android.erp;
+
+import static org.junit.Assert.*;
+
+import android.view.Menu;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ErpTestBase {
+
+	@Test public void startShowsHomeWithMenuAndButtonsDisabledWithoutLicence() {
+		AndroidERPMainActivity a = start();
+		assertTrue(a.getCurrent().fragment instanceof RootFragment);
+		assertNotNull(a.getSupportActionBar());
+		Menu menu = menuOf(a);
+		assertNotNull(menu.findItem(R.id.action_settings));
+		assertNotNull(menu.findItem(R.id.importusers));
+		assertNotNull(menu.findItem(R.id.getLicense));
+		// the home screen takes the import and export items out of the menu
+		assertNull(menu.findItem(R.id.importitems));
+		assertNull(menu.findItem(R.id.exporttransactions));
+		assertFalse(((Button) a.findViewById(R.id.inventory_button)).isEnabled());
+		assertFalse(((Button) a.findViewById(R.id.orders_button)).isEnabled());
+	}
+
+	@Test public void licenceThatDoesNotDecodeForTheDeviceLeavesButtonsDisabled() throws Exception {
+		// not Base64, then Base64 of a text whose first line is not this device's serial
+		for (String licence : new String[] {"not a licence", "bm90IGEgbGljZW5jZQ=="}) {
+			resetInstances();
+			RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_STR, 0).edit()
+				.putBoolean(Settings.FIRST_USE, false).putString(Settings.LICENSE, licence).commit();
+			AndroidERPMainActivity a = start();
+			assertEquals(licence, Settings.getInstance(a).license);
+			assertFalse(((Button) a.findViewById(R.id.inventory_button)).isEnabled());
+			assertFalse(((Button) a.findViewById(R.id.orders_button)).isEnabled());
+		}
+	}
+}
