@@ -62,6 +62,8 @@ public abstract class ErpTestBase {
 		for (Class<?> c : new Class<?>[] {DbDataSource.class, DbHelper.class, Settings.class}) {
 			Field f = c.getDeclaredField("mInstance");
 			f.setAccessible(true);
+			if (f.get(null) instanceof DbHelper)
+				((DbHelper) f.get(null)).close();
 			f.set(null, null);
 		}
 	}
