@@ -3,6 +3,7 @@ package com.brivirel.android.erp;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -72,12 +73,15 @@ public abstract class ErpTestBase {
 		return Robolectric.buildActivity(AndroidERPMainActivity.class).setup().get();
 	}
 
-	/** Sets the Server setting, as an earlier run of the app would have left it. */
+	/** The settings file as an earlier run of the app left it, to store one more value in. */
+	static SharedPreferences.Editor earlierRun() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_STR, 0).edit()
+			.putBoolean(Settings.FIRST_USE, false);
+	}
+
+	/** Sets the Server setting. */
 	static void pointAt(String server) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_STR, 0).edit()
-			.putBoolean(Settings.FIRST_USE, false)
-			.putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_server), server)
-			.commit();
+		earlierRun().putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_server), server).commit();
 	}
 
 	static void idle() {

@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,7 @@ public class StartTest extends ErpTestBase {
 		// not Base64, then Base64 of a text whose first line is not this device's serial
 		for (String licence : new String[] {"not a licence", "bm90IGEgbGljZW5jZQ=="}) {
 			resetInstances();
-			RuntimeEnvironment.getApplication().getSharedPreferences(Settings.SETTINGS_STR, 0).edit()
-				.putBoolean(Settings.FIRST_USE, false).putString(Settings.LICENSE, licence).commit();
+			earlierRun().putString(Settings.LICENSE, licence).commit();
 			AndroidERPMainActivity a = start();
 			assertEquals(licence, Settings.getInstance(a).license);
 			assertFalse(((Button) a.findViewById(R.id.inventory_button)).isEnabled());
