@@ -1,9 +1,9 @@
 package com.brivirel.android.erp;
 
 public class DbBarcode extends AbsDbTable {
-	String itemcode;
-	String barcode;
-	String description;
+	String itemcode = "";
+	String barcode = "";
+	String description = "";
 
 	public String getItemcode() {
 		return itemcode;

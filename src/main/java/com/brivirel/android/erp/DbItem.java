@@ -1,10 +1,10 @@
 package com.brivirel.android.erp;
 
 public class DbItem extends AbsDbTable {
-	String code1;
-	String code2;
-	String description;
-	String unit;
+	String code1 = "";
+	String code2 = "";
+	String description = "";
+	String unit = "";
 
 	public String getCode1() {
 		return code1;

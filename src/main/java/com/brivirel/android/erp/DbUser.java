@@ -1,9 +1,9 @@
 package com.brivirel.android.erp;
 
 public class DbUser extends AbsDbTable {
-	String username;
-	String password;
-	String name;
+	String username = "";
+	String password = "";
+	String name = "";
 
 	public String getUsername() {
 		return username;

@@ -155,7 +155,9 @@ public class InventoryTest extends ErpTestBase {
 		// a header and two transactions, each two rows and a divider
 		assertEquals(9, table.getChildCount());
 		assertEquals(a.getString(R.string.codeWord), ((TextView) table.getChildAt(0).findViewById(R.id.textView1)).getText());
+		assertEquals(a.getString(R.string.descWord), ((TextView) table.getChildAt(1).findViewById(R.id.textView6)).getText());
 		assertEquals("A100", ((TextView) table.getChildAt(3).findViewById(R.id.textView1)).getText());
+		assertEquals("Blue pen", ((TextView) table.getChildAt(4).findViewById(R.id.textView6)).getText());
 		assertEquals("3", ((TextView) table.getChildAt(3).findViewById(R.id.textView3)).getText());
 		table.getChildAt(4).findViewById(R.id.delbtn).performClick();
 		assertEquals(6, table.getChildCount());

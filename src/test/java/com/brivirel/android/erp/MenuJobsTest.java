@@ -28,7 +28,7 @@ public class MenuJobsTest extends ErpTestBase {
 		Intent i = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), i.getComponent().getClassName());
 		PreferenceActivity s = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
-		assertEquals(a.getString(R.string.title_activity_settings), s.getTitle());
+		assertEquals(a.getString(R.string.title_activity_settings), s.getActionBar().getTitle());
 		assertNotNull(s.findPreference(a.getString(R.string.pref_key_secure)));
 		EditTextPreference pref = (EditTextPreference) s.findPreference(a.getString(R.string.pref_key_server));
 		assertEquals("localhost:8080", pref.getText());
@@ -48,6 +48,9 @@ public class MenuJobsTest extends ErpTestBase {
 		assertEquals("Anna Clerk", db.getUser("anna", "anna123").getName());
 		assertEquals("Bob Stock", db.getUser("bob", "bob456").getName());
 		assertNull(db.getUser("anna", "wrong"));
+		// a user with no name logs in too
+		logIn(a, AndroidERPMainActivity.AppEnum.Inventory, "nina", "n1");
+		assertTrue(a.getCurrent().fragment instanceof InputShelf);
 	}
 
 	@Test public void importUsersShowsFormatServerAndConnectionErrors() throws Exception {
@@ -81,6 +84,8 @@ public class MenuJobsTest extends ErpTestBase {
 		assertEquals(1, byBarcode.length);
 		assertEquals("A100", byBarcode[0].getCode1());
 		assertEquals("Blue pen box of 10", byBarcode[0].getFullDescription());
+		// a barcode with no description
+		assertEquals("A101", db.getItems("5201234567891", true)[0].getCode1());
 	}
 
 	@Test public void importItemsWithAUserTheServerDoesNotKnowShowsItsError() throws Exception {
