@@ -114,6 +114,11 @@ public abstract class ErpTestBase {
 		throw new AssertionError("no message box");
 	}
 
+	/** Whether the home screen's Inventory or Orders button is enabled. */
+	static boolean anyAppEnabled(AndroidERPMainActivity a) {
+		return a.findViewById(R.id.inventory_button).isEnabled() || a.findViewById(R.id.orders_button).isEnabled();
+	}
+
 	static View screen(AndroidERPMainActivity a) {
 		return a.getCurrent().fragment.getView();
 	}

@@ -23,7 +23,12 @@ import java.util.Date;
 public class InventoryTest extends ErpTestBase {
 
 	static String text(AndroidERPMainActivity a, int id) {
-		return ((TextView) screen(a).findViewById(id)).getText().toString();
+		return text(screen(a), id);
+	}
+
+	/** The text of the view id inside v, such as a cell of a table row. */
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(AndroidERPMainActivity a, int id) {
@@ -138,7 +143,7 @@ public class InventoryTest extends ErpTestBase {
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		idle();
 		assertFalse(shown(a, R.id.listLayout));
-		assertEquals("A101", ((TextView) screen(a).findViewById(R.id.itemLayout).findViewById(R.id.codeText)).getText());
+		assertEquals("A101", text(screen(a).findViewById(R.id.itemLayout), R.id.codeText));
 		assertEquals("A101x1", stored(a, 1));
 		assertEquals("1/1", figures(a));
 	}
@@ -154,11 +159,11 @@ public class InventoryTest extends ErpTestBase {
 		TableLayout table = screen(a).findViewById(R.id.my_table);
 		// a header and two transactions, each two rows and a divider
 		assertEquals(9, table.getChildCount());
-		assertEquals(a.getString(R.string.codeWord), ((TextView) table.getChildAt(0).findViewById(R.id.textView1)).getText());
-		assertEquals(a.getString(R.string.descWord), ((TextView) table.getChildAt(1).findViewById(R.id.textView6)).getText());
-		assertEquals("A100", ((TextView) table.getChildAt(3).findViewById(R.id.textView1)).getText());
-		assertEquals("Blue pen", ((TextView) table.getChildAt(4).findViewById(R.id.textView6)).getText());
-		assertEquals("3", ((TextView) table.getChildAt(3).findViewById(R.id.textView3)).getText());
+		assertEquals(a.getString(R.string.codeWord), text(table.getChildAt(0), R.id.textView1));
+		assertEquals(a.getString(R.string.descWord), text(table.getChildAt(1), R.id.textView6));
+		assertEquals("A100", text(table.getChildAt(3), R.id.textView1));
+		assertEquals("Blue pen", text(table.getChildAt(4), R.id.textView6));
+		assertEquals("3", text(table.getChildAt(3), R.id.textView3));
 		table.getChildAt(4).findViewById(R.id.delbtn).performClick();
 		assertEquals(6, table.getChildCount());
 		assertEquals("B200x1", stored(a, 1));
@@ -185,11 +190,11 @@ public class InventoryTest extends ErpTestBase {
 		TableLayout table = screen(a).findViewById(R.id.my_table);
 		assertEquals(4, table.getChildCount());
 		View row = table.getChildAt(2);
-		assertEquals(a.getString(R.string.sessionWord), ((TextView) table.getChildAt(0).findViewById(R.id.textView1)).getText());
-		assertEquals("1", ((TextView) row.findViewById(R.id.textView1)).getText());
-		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), ((TextView) row.findViewById(R.id.textView2)).getText());
-		assertEquals("2", ((TextView) row.findViewById(R.id.textView3)).getText());
-		assertEquals("5", ((TextView) row.findViewById(R.id.textView4)).getText());
+		assertEquals(a.getString(R.string.sessionWord), text(table.getChildAt(0), R.id.textView1));
+		assertEquals("1", text(row, R.id.textView1));
+		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()), text(row, R.id.textView2));
+		assertEquals("2", text(row, R.id.textView3));
+		assertEquals("5", text(row, R.id.textView4));
 		row.findViewById(R.id.textView1).performClick();
 		idle();
 		assertTrue(a.getCurrent().fragment instanceof SessionFragment);

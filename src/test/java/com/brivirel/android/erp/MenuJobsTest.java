@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
-import android.widget.Button;
 
 import com.brivirel.incalib.SettingsActivity;
 
@@ -116,7 +115,6 @@ public class MenuJobsTest extends ErpTestBase {
 		menu(a, R.id.getLicense);
 		assertTrue(awaitMessage().startsWith("No licence can be issued for device"));
 		assertEquals("", Settings.getInstance(a).license);
-		assertFalse(((Button) a.findViewById(R.id.inventory_button)).isEnabled());
-		assertFalse(((Button) a.findViewById(R.id.orders_button)).isEnabled());
+		assertFalse(anyAppEnabled(a));
 	}
 }

@@ -3,7 +3,6 @@ package com.brivirel.android.erp;
 import static org.junit.Assert.*;
 
 import android.view.Menu;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,7 @@ public class StartTest extends ErpTestBase {
 		// the home screen takes the import and export items out of the menu
 		assertNull(menu.findItem(R.id.importitems));
 		assertNull(menu.findItem(R.id.exporttransactions));
-		assertFalse(((Button) a.findViewById(R.id.inventory_button)).isEnabled());
-		assertFalse(((Button) a.findViewById(R.id.orders_button)).isEnabled());
+		assertFalse(anyAppEnabled(a));
 	}
 
 	@Test public void licenceThatDoesNotDecodeForTheDeviceLeavesButtonsDisabled() throws Exception {
@@ -34,8 +32,7 @@ public class StartTest extends ErpTestBase {
 			earlierRun().putString(Settings.LICENSE, licence).commit();
 			AndroidERPMainActivity a = start();
 			assertEquals(licence, Settings.getInstance(a).license);
-			assertFalse(((Button) a.findViewById(R.id.inventory_button)).isEnabled());
-			assertFalse(((Button) a.findViewById(R.id.orders_button)).isEnabled());
+			assertFalse(anyAppEnabled(a));
 		}
 	}
 }
