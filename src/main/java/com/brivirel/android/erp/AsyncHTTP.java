@@ -89,6 +89,9 @@ public class AsyncHTTP extends AsyncTask<DbUser,Void,String> {
             e.printStackTrace();
             exception=e;
         }
+        finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return responseString;
     }
 }

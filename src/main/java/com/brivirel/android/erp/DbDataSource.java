@@ -3,6 +3,7 @@ package com.brivirel.android.erp;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -55,7 +56,7 @@ public class DbDataSource {
     		}
     	}catch(Exception e) {
     	}
-    	if(u==null)// built-in fallback account when no stored user matches
+    	if(u==null && DatabaseUtils.queryNumEntries(db, DbHelper.TABLE_USERS)==0)// built-in fallback account until users are imported
     		if(user.equals("demo") && pwd.equals("YOUR_PASSWORD")) {
     			u = new DbUser();
     			u.setName("Demo User");
@@ -234,6 +235,7 @@ public class DbDataSource {
 			    		ar.add(sb.toString());
 			    		cursor.moveToNext();
 			    	}
+			    	cursor.close();
 			    }
     	} catch(Exception e) {
     		e.printStackTrace();

@@ -48,7 +48,7 @@ public class DbHelper extends SQLiteOpenHelper implements BaseColumns {
 			COLUMN_ITEM_DESCRIPTION, COLUMN_ITEM_UNIT };
 
 	private static final String[] allBarcodeColumns = new String[] {
-			COLUMN_BARCODE_ID, COLUMN_BARCODE_ITEMCODE,
+			COLUMN_BARCODE_ID, COLUMN_BARCODE_ITEMCODE, COLUMN_BARCODE_BARCODE,
 			COLUMN_BARCODE_DESCRIPTION };
 	private static final String[] allTransactionColumns = new String[] {
 			COLUMN_TRANSACTION_ID, COLUMN_TRANSACTION_USERNAME,
@@ -88,6 +88,12 @@ public class DbHelper extends SQLiteOpenHelper implements BaseColumns {
 
 	private DbHelper(Context context) {
 		super(context, DbHelper.DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onConfigure(SQLiteDatabase db) {
+		// Foreign keys are set for each connection, outside any transaction, so barcodes follow their item.
+		db.setForeignKeyConstraintsEnabled(true);
 	}
 
 	@Override

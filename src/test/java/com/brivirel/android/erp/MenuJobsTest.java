@@ -47,6 +47,8 @@ public class MenuJobsTest extends ErpTestBase {
 		assertEquals("Anna Clerk", db.getUser("anna", "anna123").getName());
 		assertEquals("Bob Stock", db.getUser("bob", "bob456").getName());
 		assertNull(db.getUser("anna", "wrong"));
+		// the built-in account serves only until users are imported
+		assertNull(db.getUser("demo", "YOUR_PASSWORD"));
 		// a user with no name logs in too
 		logIn(a, AndroidERPMainActivity.AppEnum.Inventory, "nina", "n1");
 		assertTrue(a.getCurrent().fragment instanceof InputShelf);
@@ -85,6 +87,9 @@ public class MenuJobsTest extends ErpTestBase {
 		assertEquals("Blue pen box of 10", byBarcode[0].getFullDescription());
 		// a barcode with no description
 		assertEquals("A101", db.getItems("5201234567891", true)[0].getCode1());
+		// an item deleted takes its barcodes with it
+		DbHelper.getInstance(a).getWritableDatabase().delete(DbHelper.TABLE_ITEMS, DbHelper.COLUMN_ITEM_CODE1 + "=?", new String[] {"A100"});
+		assertEquals(0, db.getItems("5201234567890", true).length);
 	}
 
 	@Test public void importItemsWithAUserTheServerDoesNotKnowShowsItsError() throws Exception {
