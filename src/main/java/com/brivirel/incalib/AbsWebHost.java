@@ -2,10 +2,13 @@ package com.brivirel.incalib;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -89,14 +92,24 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 		};
 		
 		wv = (WebView) root.findViewById(webViewID);
-		// Without the following override - any links will be launched in the default browser (for example Chrome)
+		// Without the following override - any links will be launched in the default browser (for example Chrome).
+		// With it, only links to the page's own site stay in the WebView, where page script reaches WebHost.
 		wv.setWebViewClient(new WebViewClient() {
-			// Set by onReceivedError and cleared at the next onPageFinished that reports it.
+			// Set by onReceivedError for the page itself and cleared at the next onPageFinished that reports it.
 			boolean error = false;
 			
 			@Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				this.error = true;
+				if (request.isForMainFrame())
+					this.error = true;
+			}
+
+			@Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+				Uri url = request.getUrl(), home = Uri.parse(COMM_URL);
+				if (TextUtils.equals(url.getScheme(), home.getScheme()) && TextUtils.equals(url.getAuthority(), home.getAuthority()))
+					return false;
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, url));
+				return true;
 			}
 
 			@Override
@@ -227,11 +240,12 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 			errMsg.setVisibility(View.VISIBLE);
 			
 			if (!isBlank) {
-			    Timer t = new Timer();			
+			    final Timer t = new Timer();			
 			    t.schedule(new TimerTask() {
 				    @Override public void run() {
-			            // The Timer fires on its own thread. Posting to errBtn runs the click on
-			            // the UI thread, and removing first leaves at most one click queued.
+			            // The Timer fires on its own thread, which ends with this run. Posting to errBtn
+			            // runs the click on the UI thread, and removing first leaves at most one click queued.
+			            t.cancel();
 			            errBtn.removeCallbacks(mClicker);
 						errBtn.post(mClicker);
 				    }
@@ -245,6 +259,11 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 
 	@JavascriptInterface public void Beep() {
 		final MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 	}
 
@@ -264,9 +283,14 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 	}
 
 	@JavascriptInterface public void goBack() {
-		// Does nothing when the WebView has no history to go back to.
-		if (wv != null && wv.canGoBack())
-			wv.goBack();
+		// Does nothing when the WebView has no history to go back to. The WebView is only used on
+		// the UI thread, so this is posted to it like ActionBarShow.
+		fragmentActivity.runOnUiThread(new Runnable() {
+		    @Override public void run() {
+				if (wv != null && wv.canGoBack())
+					wv.goBack();
+		    }
+		});
 	}
 
 	@JavascriptInterface public String DeviceId() {

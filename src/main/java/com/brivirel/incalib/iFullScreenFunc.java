@@ -11,7 +11,6 @@ import android.view.WindowManager;
  * again after it has been shown.
  */
 public class iFullScreenFunc {
-    private static Runnable mNavHider = null;
     /**
      * 10000 ms = 10 s before a shown navigation bar is hidden again.
      */
@@ -30,8 +29,9 @@ public class iFullScreenFunc {
 	
 
 		if (visible) {
-			// A single shared runnable, so removeCallbacks can cancel the pending hide before a
-			// new one is queued.
+			// One runnable for each window, kept as its decor view's tag, so removeCallbacks can
+			// cancel the pending hide before a new one is queued, and the hide reaches that activity.
+			Runnable mNavHider = (Runnable) decorView.getTag();
 			if (mNavHider == null) {
 				mNavHider = new Runnable() {  
 					@Override public void run() {
@@ -39,6 +39,7 @@ public class iFullScreenFunc {
 						iFullScreenFunc.fixUi(a);
 					}
 				};
+				decorView.setTag(mNavHider);
 			}
 			Handler h = decorView.getHandler();
 			// The handler is null while the view is detached, and then no re-hide is scheduled.

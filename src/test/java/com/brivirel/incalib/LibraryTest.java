@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -52,17 +53,21 @@ public class LibraryTest {
 				&& webView(a).getVisibility() == View.INVISIBLE;
 	}
 
-	/** A main-frame request for the url, as the WebView hands it to onReceivedError. */
-	static WebResourceRequest request(String url) {
+	/** A request for the url, of the page itself or of a part of it, as the WebView hands it to its client. */
+	static WebResourceRequest request(String url, boolean mainFrame) {
 		return (WebResourceRequest) Proxy.newProxyInstance(LibraryTest.class.getClassLoader(),
 				new Class<?>[] {WebResourceRequest.class},
-				(p, m, args) -> m.getName().equals("getUrl") ? Uri.parse(url) : m.getName().equals("isForMainFrame") ? true : null);
+				(p, m, args) -> m.getName().equals("getUrl") ? Uri.parse(url) : m.getName().equals("isForMainFrame") ? mainFrame : null);
 	}
 
 	@Test public void webHostLoadsTheFixedPageOrTheListenersUrl() {
 		WebActivity a = start("http://localhost/one");
 		ShadowWebView wv = Shadows.shadowOf(webView(a));
 		assertEquals("http://localhost/one", wv.getLastLoadedUrl());
+		// a link on the page's own site stays in the WebView, one to another site opens in the browser
+		assertFalse(wv.getWebViewClient().shouldOverrideUrlLoading(webView(a), request("http://localhost/two", true)));
+		assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(webView(a), request("http://other.test/", true)));
+		assertEquals("http://other.test/", Shadows.shadowOf(a).getNextStartedActivity().getDataString());
 		iFunc.ShowFragment(a, new WebActivity.FixedPage(), R.id.container);
 		idle();
 		assertEquals(a.getString(R.string.incalib_webhost_htmlpage), Shadows.shadowOf(webView(a)).getLastLoadedUrl());
@@ -80,10 +85,15 @@ public class LibraryTest {
 		assertFalse(panelShown(a));
 		a.getSupportActionBar().hide();
 		settle();
-		wv.getWebViewClient().onReceivedError(view, request("http://localhost/one"), new WebResourceError() {
+		WebResourceError failed = new WebResourceError() {
 			@Override public int getErrorCode() { return -2; }
 			@Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-		});
+		};
+		// an image that fails on a good page leaves the page shown
+		wv.getWebViewClient().onReceivedError(view, request("http://localhost/logo.png", false), failed);
+		wv.getWebViewClient().onPageFinished(view, "http://localhost/one");
+		assertFalse(panelShown(a));
+		wv.getWebViewClient().onReceivedError(view, request("http://localhost/one", true), failed);
 		wv.getWebViewClient().onPageFinished(view, "http://localhost/one");
 		assertTrue(panelShown(a));
 		settle();
@@ -97,7 +107,7 @@ public class LibraryTest {
 		assertEquals("http://localhost/two", wv.getLastLoadedUrl());
 	}
 
-	@Test public void pageScriptGetsLocaleDeviceIdBackActionBarAndBeep() {
+	@Test public void pageScriptGetsLocaleDeviceIdBackActionBarAndBeep() throws Exception {
 		WebActivity a = start("http://localhost/one");
 		ShadowWebView wv = Shadows.shadowOf(webView(a));
 		AbsWebHost<?, ?> host = (AbsWebHost<?, ?>) wv.getJavascriptInterface("WebHost");
@@ -108,7 +118,12 @@ public class LibraryTest {
 		host.goBack();
 		assertEquals(0, wv.getGoBackInvocations());
 		wv.setCanGoBack(true);
-		host.goBack();
+		// page script calls from its own thread: the WebView goes back on the UI thread
+		Thread script = new Thread(host::goBack);
+		script.start();
+		script.join();
+		assertEquals(0, wv.getGoBackInvocations());
+		idle();
 		assertEquals(1, wv.getGoBackInvocations());
 		host.ActionBarShow(false);
 		settle();
@@ -122,10 +137,20 @@ public class LibraryTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = player);
 		host.Beep();
 		assertTrue(played[0].isPlaying());
+		// a beep played to its end releases its player
+		Shadows.shadowOf(played[0]).invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(played[0]).getState());
 	}
 
 	@Test public void fullScreenHidesTheNavigationBarAgainTenSecondsAfterItIsShown() {
-		WebActivity a = start("http://localhost/one");
+		WebActivity.url = "http://localhost/one";
+		ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class).setup();
+		hidesTheBarAgain(c.get());
+		// and so does the activity made anew, as after a rotation
+		hidesTheBarAgain(c.recreate().get());
+	}
+
+	static void hidesTheBarAgain(WebActivity a) {
 		int flags = a.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
