@@ -170,7 +170,7 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 			if (fixedUrl)
 				COMM_URL = getString(htmlID);
 			else
-				COMM_URL = ((MinimumWebHostCallbacks)mListener).getUrl();
+				COMM_URL = mListener.getUrl();
 		}
 		catch (Exception e) 
 		{
@@ -220,7 +220,7 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 
 				if (!fixedUrl) {
 					// A URL that is not fixed is read again from the listener on every load.
-					COMM_URL = ((MinimumWebHostCallbacks)mListener).getUrl();
+					COMM_URL = mListener.getUrl();
 				}
 				wv.loadUrl(COMM_URL);
 			} catch (Exception e) {

@@ -69,7 +69,7 @@ public class AsyncHTTP extends AsyncTask<DbUser,Void,String> {
                 }
             } else if(function.intValue ( ) == 100) {
                nameValuePairs.add(new BasicNameValuePair ( "DEVICE",
-                       (( AndroidERPMainActivity.Current )mListener.getCurrent ( ) ).ldata.serial) ) ;
+                       mListener.getCurrent().ldata.serial) ) ;
             }
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);

@@ -182,7 +182,7 @@ public class InputBarcode extends AbsFragmentBase<OnFragmentInteractionListener>
 	    		mListener.onQuaOrBarcodeEnter(this, s);
 	    		// Switches to quantity mode only when the listener has set a current item and the
 	    		// screen is still in barcode mode. setFirst then clears the field.
-	    		if (((AndroidERPMainActivity.Current) mListener.getCurrent()).item != null && isFirst())
+	    		if (mListener.getCurrent().item != null && isFirst())
 	    			setFirst(false);
 	    	}
 

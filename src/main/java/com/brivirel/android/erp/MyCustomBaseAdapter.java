@@ -48,7 +48,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
         } else 
             holder = (ViewHolder) convertView.getTag();
 
-        UpdateItem(holder, (DbExtItem) list[position]);
+        UpdateItem(holder, list[position]);
         
         return convertView;
 	}

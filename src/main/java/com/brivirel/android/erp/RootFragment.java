@@ -58,8 +58,8 @@ public class RootFragment extends AbsFragmentBase<OnFragmentInteractionListener>
 		if (bi == null || bo == null)
 			return;
 		// Without a listener, both buttons are disabled.
-		boolean bienabled = (mListener != null && ((AndroidERPMainActivity.Current)mListener.getCurrent()).ldata.allowInventory);
-		boolean boenabled = (mListener != null && ((AndroidERPMainActivity.Current)mListener.getCurrent()).ldata.allowOrders);
+		boolean bienabled = (mListener != null && mListener.getCurrent().ldata.allowInventory);
+		boolean boenabled = (mListener != null && mListener.getCurrent().ldata.allowOrders);
 		bi.setEnabled(bienabled);
 		bo.setEnabled(boenabled);
 	}

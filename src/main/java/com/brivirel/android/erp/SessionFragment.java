@@ -50,7 +50,7 @@ public class SessionFragment extends AbsFragmentBase<OnFragmentInteractionListen
 		vh.tl.removeAllViews();
 		if (transactions != null)
 		{
-			Context context = (Context)getActivity();
+			Context context = getActivity();
 			LayoutInflater li = LayoutInflater.from(context);
 			int i = 0;
 
