@@ -10,7 +10,7 @@ public abstract class AbsSettingsBase {
 	 * This is static, so the last constructed subclass decides what SETTINGS() returns.
 	 */
 	private static String sSETTINGS;
-	public static String SETTINGS() { return sSETTINGS; };
+	public static String SETTINGS() { return sSETTINGS; }
 	protected static String FIRST_USE;
 	
 	protected AbsSettingsBase(Context context, String settingsString) {

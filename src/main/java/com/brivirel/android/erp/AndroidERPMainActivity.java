@@ -408,7 +408,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
         }
     }
 
-    private void PrepareURL() throws MalformedURLException  {
+    private void PrepareURL() throws MalformedURLException {
         COMM_URL = new URL("http" + (settings.secure ? "s" : "") + "://" + settings.server + "/ishop/android_qry.php");
     }
 
@@ -424,7 +424,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
             if(lines!=null && lines.length > 0)
             {
                 String s=lines[0].trim();
-                if(!s .equals ( "OK" )  ) {
+                if(!s.equals("OK")) {
                     iFunc.MsgBoxOK(this, res.getString(R.string.error), s);
                 }
                 else {
@@ -451,7 +451,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
                     }
                     else if(workId == R.id.getLicense)
                     {
-                        OnGetLicense(lines.length >= 2 ? lines[1] .trim ( ) : null)  ;
+                        OnGetLicense(lines.length >= 2 ? lines[1].trim() : null);
                     }
 
                 }
@@ -459,7 +459,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
         }
     }
 
-    private void OnGetLicense(String license)  {
+    private void OnGetLicense(String license) {
         if( license == null || license.length()==0 )
             iFunc.MsgBoxOK(this, R.string.error, R.string.invalidlicense);
         else
@@ -483,7 +483,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
                             String[] parts = licdata[i].replaceFirst(licstr, "").split("=");
                             if (parts != null && parts.length >= 2) {
                                 try {
-                                    int version=Integer.parseInt ( parts [ 0 ].trim  ( ) ) ;
+                                    int version=Integer.parseInt(parts[0].trim());
                                     if (version >= current.ldata.pinfo.versionCode) {
                                         Date date = sdf.parse(parts[1].trim());
                                         Calendar cal = Calendar.getInstance();
@@ -509,11 +509,11 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
                 }
             }
         }
-        if(current.fragment instanceof RootFragment )
-            (( RootFragment )current.fragment).checkJobs ( )  ;
+        if(current.fragment instanceof RootFragment)
+            ((RootFragment)current.fragment).checkJobs();
     }
 
-    private void OnImportUsers(String[] lines)  {
+    private void OnImportUsers(String[] lines) {
         int sz=lines.length;
         ArrayList<DbUser> ulist=new ArrayList<>();
         for(int i=1;i<sz;i++)
@@ -544,7 +544,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
 
     }
 
-    private void OnImportItemsAndBarcodes(String[] items, String[] barcodes)  {
+    private void OnImportItemsAndBarcodes(String[] items, String[] barcodes) {
         int sz1=items.length;
         int sz2=barcodes.length;
         ArrayList<DbItem> ilist=new ArrayList<>();

@@ -26,7 +26,7 @@ public class AsyncHTTP extends AsyncTask<DbUser,Void,String> {
     private DbUser user;
     private int workId;
 
-    public AsyncHTTP(OnFragmentInteractionListener listener, URL url, int workId, DbUser user)     {
+    public AsyncHTTP(OnFragmentInteractionListener listener, URL url, int workId, DbUser user) {
         mListener=listener;
         this.url=url;
         this.workId=workId;
@@ -54,22 +54,22 @@ public class AsyncHTTP extends AsyncTask<DbUser,Void,String> {
             HttpPost httppost = new HttpPost(url.toURI());
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("FUNCTION", function.toString()));
-            if (user!=null && function.intValue ( ) != 100 ){
+            if (user!=null && function != 100){
                 nameValuePairs.add(new BasicNameValuePair("USER", user.getUsername()));
                 nameValuePairs.add(new BasicNameValuePair("PWD", user.getPassword()));
             }
             if(function == 3) {
                 String[] tr = mListener.getTransactionsForExport();
-                if ( tr  == null) {
-                    throw new Exception ( mListener.getContext ( ).getResources ( )
-                            .getString ( R.string.noexportdata )  ) ;
+                if (tr == null) {
+                    throw new Exception(mListener.getContext().getResources()
+                            .getString(R.string.noexportdata));
                 }
                 for(String s:tr) {
                     nameValuePairs.add(new BasicNameValuePair("LINE[]", s));
                 }
-            } else if(function.intValue ( ) == 100) {
-               nameValuePairs.add(new BasicNameValuePair ( "DEVICE",
-                       mListener.getCurrent().ldata.serial) ) ;
+            } else if(function == 100) {
+               nameValuePairs.add(new BasicNameValuePair("DEVICE",
+                       mListener.getCurrent().ldata.serial));
             }
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpclient.execute(httppost);

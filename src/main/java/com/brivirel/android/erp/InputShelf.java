@@ -118,7 +118,7 @@ public class InputShelf extends AbsFragmentBase<OnFragmentInteractionListener>
         else {
 			tv.setTextAppearance(getActivity(), R.style.link);
 	        tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        };
+        }
 	}
 
 	@Override

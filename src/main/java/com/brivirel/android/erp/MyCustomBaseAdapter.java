@@ -37,7 +37,7 @@ public class MyCustomBaseAdapter extends BaseAdapter {
         // Rows are recycled. A reused row keeps its holder in its tag.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.custom_row, null);
-            holder = new ViewHolder();;
+            holder = new ViewHolder();
 
             holder.codeText = (TextView) convertView.findViewById(R.id.codeText);
             holder.barcodeLabel = (TextView) convertView.findViewById(R.id.shelfLabel);
