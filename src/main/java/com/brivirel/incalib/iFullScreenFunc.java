@@ -31,21 +31,21 @@ public class iFullScreenFunc {
 		if (visible) {
 			// One runnable for each window, kept as its decor view's tag, so removeCallbacks can
 			// cancel the pending hide before a new one is queued, and the hide reaches that activity.
-			Runnable mNavHider = (Runnable) decorView.getTag();
-			if (mNavHider == null) {
-				mNavHider = new Runnable() {  
+			Runnable navHider = (Runnable) decorView.getTag();
+			if (navHider == null) {
+				navHider = new Runnable() {  
 					@Override public void run() {
 						// Runs on UI thread
 						iFullScreenFunc.fixUi(a);
 					}
 				};
-				decorView.setTag(mNavHider);
+				decorView.setTag(navHider);
 			}
 			Handler h = decorView.getHandler();
 			// The handler is null while the view is detached, and then no re-hide is scheduled.
 			if (h != null) {
-				h.removeCallbacks(mNavHider);
-				h.postDelayed(mNavHider, NAVVIS_DELAY); // automatically restore at some point
+				h.removeCallbacks(navHider);
+				h.postDelayed(navHider, NAVVIS_DELAY); // automatically restore at some point
 			}
 		}
 

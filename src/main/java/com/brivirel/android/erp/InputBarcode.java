@@ -63,7 +63,7 @@ public class InputBarcode extends AbsFragmentBase<OnFragmentInteractionListener>
 		ListView itemslist;
 		ViewGroup prevseslayout;
 		TextView prevSessions;
-		Button delBtn;
+		Button enterBtn;
 	}
 	
 	@Override
@@ -107,8 +107,8 @@ public class InputBarcode extends AbsFragmentBase<OnFragmentInteractionListener>
 	        vh.prevSessions.setPaintFlags(vh.prevSessions.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	        vh.prevSessions.setOnClickListener(this);
 			
-			vh.delBtn = (Button)v.findViewById(R.id.delbtn);
-	        vh.delBtn.setOnClickListener(this);
+			vh.enterBtn = (Button)v.findViewById(R.id.delbtn);
+	        vh.enterBtn.setOnClickListener(this);
 	        
 	    	vh.item.itemLayout = (TableLayout) v.findViewById(R.id.itemLayout);
 			// The item panel stays hidden until UpdateItem is given a non-null item.
@@ -172,7 +172,7 @@ public class InputBarcode extends AbsFragmentBase<OnFragmentInteractionListener>
 	public void onClick(View v) {
 		
 		vh.barcodeEdit.clearFocus();
-		if (v == vh.delBtn) {
+		if (v == vh.enterBtn) {
 			
 			// The trimmed text is written back to the field. Empty or blank input is ignored and
 			// never reaches the listener.
@@ -359,7 +359,7 @@ public class InputBarcode extends AbsFragmentBase<OnFragmentInteractionListener>
 		        event.getAction() == KeyEvent.ACTION_DOWN &&
 		        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// Enter or Done goes through the same path as pressing the button.
-			vh.delBtn.performClick();
+			vh.enterBtn.performClick();
 			return true;
 		}
 		

@@ -32,7 +32,7 @@ public class InputShelf extends AbsFragmentBase<OnFragmentInteractionListener>
 		EditText shelfEdit;
 		RelativeLayout prevseslayout;
 		TextView prevSessions;
-		Button delBtn;
+		Button enterBtn;
 	}
 	
 	ViewHolder vh;
@@ -53,8 +53,8 @@ public class InputShelf extends AbsFragmentBase<OnFragmentInteractionListener>
 	    	vh.sessionText.setOnClickListener(this);
 	    	vh.shelfEdit = (EditText) v.findViewById(R.id.shelfInput);
 	    	vh.shelfEdit.setOnEditorActionListener(this);
-			vh.delBtn = (Button)v.findViewById(R.id.delbtn);
-	        vh.delBtn.setOnClickListener(this);
+			vh.enterBtn = (Button)v.findViewById(R.id.delbtn);
+	        vh.enterBtn.setOnClickListener(this);
 	        vh.prevseslayout = (RelativeLayout)v.findViewById(R.id.prevSesLayout);
 	        vh.prevSessions = (TextView)v.findViewById(R.id.prevSessions);
 	        vh.prevSessions.setPaintFlags(vh.prevSessions.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -92,7 +92,7 @@ public class InputShelf extends AbsFragmentBase<OnFragmentInteractionListener>
 	}
 	
 	public void onClick(View v) {
-		if (v == vh.delBtn) {
+		if (v == vh.enterBtn) {
 			String s = vh.shelfEdit.getText().toString().trim();
 			vh.shelfEdit.setText(s);
 	    	// Unlike barcode entry, an empty trimmed string is still passed to the listener.
@@ -130,7 +130,7 @@ public class InputShelf extends AbsFragmentBase<OnFragmentInteractionListener>
 		        event.getAction() == KeyEvent.ACTION_DOWN &&
 		        event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			// Enter or Done submits exactly as the button does.
-			vh.delBtn.performClick();
+			vh.enterBtn.performClick();
 			return true;
 		}
 		

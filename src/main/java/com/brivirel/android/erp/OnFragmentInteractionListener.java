@@ -10,7 +10,7 @@ import com.brivirel.incalib.CallbacksBase;
 public interface OnFragmentInteractionListener
 	extends CallbacksBase<AndroidERPMainActivity.Current, Settings> {
 
-	void onAppSelection(AndroidERPMainActivity.AppEnum id);
+	void onAppSelection(AndroidERPMainActivity.AppEnum app);
 
 	void onUserEnter(String username, String password);
 
@@ -28,10 +28,10 @@ public interface OnFragmentInteractionListener
 
 	void deleteSession(PrevSessionsFragment from, View v, int session);
 	
-	boolean deleteTransaction(long id, int session);
+	boolean deleteTransaction(long id, int quantity);
 
 	String[] getTransactionsForExport();
 
-	void onAsyncHTTPPostExecute(String dir, Exception e, int session);
+	void onAsyncHTTPPostExecute(String result, Exception e, int workId);
 
 }

@@ -55,8 +55,8 @@ public class SessionFragment extends AbsFragmentBase<OnFragmentInteractionListen
 			int i = 0;
 
 			DbTransaction[] list = AddHeader(context, transactions);
-			for (DbTransaction pp : list) {
-				addTableRow(i++, context, vh.tl, li, pp);
+			for (DbTransaction t : list) {
+				addTableRow(i++, context, vh.tl, li, t);
 			}
 		}
 	}

@@ -62,10 +62,10 @@ public class Settings extends AbsSettingsBase {
 	}
 
 	public String license;
-	public void updateLicense(String x) {
+	public void updateLicense(String license) {
 		SharedPreferences.Editor e = spref.edit();
-		e.putString(LICENSE, x);
-		license = x;
+		e.putString(LICENSE, license);
+		this.license = license;
 		// commit() writes synchronously on the calling thread.
 		e.commit();
 	}
