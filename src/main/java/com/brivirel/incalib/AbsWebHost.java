@@ -3,8 +3,6 @@ package com.brivirel.incalib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
@@ -298,10 +296,7 @@ public abstract class AbsWebHost<A extends AppCompatActivity, L extends MinimumW
 	}
 
 	@JavascriptInterface public String Locale() {
-		Resources resources = fragmentActivity.getResources();
-		Configuration conf = resources.getConfiguration();
-		Locale locale = conf.locale;
 		// Returns only the language code, such as "el" for the grk locale.
-		return locale.getLanguage();
+		return fragmentActivity.getResources().getConfiguration().locale.getLanguage();
 	}
 }

@@ -294,8 +294,7 @@ public class AndroidERPMainActivity extends AbsMainActivityBase<AndroidERPMainAc
                 current.quantity = new_quantity;
                 if (datasrc.updateTransaction(current.lastid, current.quantity)) {
                     Session curs=current.getSession();
-                    int quantity=curs.quantity;
-                    curs.quantity = quantity + current.quantity-1;
+                    curs.quantity += current.quantity-1;
                     ib.UpdateQuantity(current.quantity);
                     ib.UpdateSession(current);
                 }

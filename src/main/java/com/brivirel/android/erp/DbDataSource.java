@@ -308,8 +308,7 @@ public class DbDataSource {
     		b.setDescription(c.getString(18));
     	}
     	
-    	DbExtItem extItem = new DbExtItem(u,b);
-    	t.setExtitem(extItem);
+    	t.setExtitem(new DbExtItem(u,b));
     	} catch(Exception e) {
     		e.printStackTrace();
     		return null;
